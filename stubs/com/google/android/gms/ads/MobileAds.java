@@ -1,0 +1,10 @@
+// Stand-in for the mobile ad SDK, which is not served: the ad service is not rebuilt here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+	public static void initialize(Context context, String applicationCode) {
+	}
+}
