@@ -46,4 +46,16 @@ public class MemoRepositoryTest {
 		assertEquals(2, repository.searchMemos("l", "created", "asc").size());
 		assertTrue(repository.searchMemos("bread", "created", "asc").isEmpty());
 	}
+
+	@Test
+	public void unknownIdsFindAndUpdateNothing() {
+		String id = String.valueOf(repository.insertMemo("kept"));
+
+		assertTrue(repository.findMemo("42").isEmpty());
+		assertEquals(0, repository.updateMemo("42", "changed"));
+		assertEquals(0, repository.updateMemo("", "changed"));
+		assertEquals("kept", repository.findMemo(id).get("content"));
+		assertEquals(1, repository.updateMemo(id, "changed"));
+		assertEquals("changed", repository.findMemo(id).get("content"));
+	}
 }
