@@ -80,7 +80,7 @@ public class MemoRepository extends MemoOpenHelper {
 				// アプリの言語が日本語以外-> 日付変換
 				if (!language.equals("ja")) {
 					SimpleDateFormat en = new SimpleDateFormat(
-							"MMM dd, yyyy kk:mm:ss ",
+							"MMM dd, yyyy HH:mm:ss ",
 							java.util.Locale.ENGLISH
 					);
 					SimpleDateFormat ymd = new SimpleDateFormat(

@@ -73,9 +73,10 @@ public class MainActivityTest {
 		assertEquals("2026-03-01 10:00:00", cell(activity, 0, R.id.created));
 		assertEquals("Mar 05, 2026 14:03:09 ", cell(activity, 0, R.id.modified_date));
 
-		addMemo("second", "2026-03-06 10:00:00", "2026-03-06 10:00:00");
+		addMemo("second", "2026-03-06 00:15:00", "2026-03-06 00:15:00");
 		controller.pause().resume();
 		assertEquals(List.of("second", "first line"), contents(activity));
+		assertEquals("Mar 06, 2026 00:15:00 ", cell(activity, 0, R.id.modified_date));
 	}
 
 	@Test
