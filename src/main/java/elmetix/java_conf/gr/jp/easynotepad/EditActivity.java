@@ -29,11 +29,8 @@ import java.util.HashMap;
 public class EditActivity extends AppCompatActivity {
 
 	private MemoRepository repository = null;
-	/**
-	 * Character count at load or at the last save. finishOrConfirm compares only this length, so
-	 * an edit that keeps the length the same counts as unchanged.
-	 */
-	private int originalLength = 0;
+	/** Text at load or at the last save, which finishOrConfirm compares with the field. */
+	private String originalContent = "";
 	private String memoId = null;
 
 	// 文字カウンタ用
@@ -72,7 +69,7 @@ public class EditActivity extends AppCompatActivity {
 				// get("content") is then null.
 				String resString = result.get("content").toString();
 				editText01.setText(resString);
-				originalLength = resString.length();
+				originalContent = resString;
 			}
 		}
 
@@ -80,7 +77,7 @@ public class EditActivity extends AppCompatActivity {
 		editText = (EditText) findViewById(R.id.edittext01);
 		counterView = (TextView)findViewById(R.id.textCount);
 		counterLabel = getString(R.string.counter_word);
-		String textCount = counterLabel + "：" + Integer.toString(originalLength);
+		String textCount = counterLabel + "：" + Integer.toString(originalContent.length());
 		counterView.setText(textCount);
 		int textColor = getResources().getColor(R.color.cyan500);
 		// getColor gives an ARGB int, e.g. 0xFF112233 becomes "ff112233" and parses as #AARRGGBB.
@@ -123,8 +120,9 @@ public class EditActivity extends AppCompatActivity {
 
 		// 「戻る」ボタンを押したとき
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The result of finishOrConfirm is ignored and the key still goes on to super.
+			// Handled here, so the key's release does not close the screen under the dialog.
 			finishOrConfirm();
+			return true;
 		}
 		return super.onKeyDown(keyCode, e);
 
@@ -141,7 +139,7 @@ public class EditActivity extends AppCompatActivity {
 			EditText editText01 = (EditText) findViewById(R.id.edittext01);
 			String content = editText01.getText().toString();
 			// Reset before finishing, so the saved text is the new baseline.
-			originalLength = content.length();
+			originalContent = content;
 			TextView memoIdtext = (TextView) findViewById(R.id.memo_id);
 			// This local shadows the field. getText().toString() is never null, so an empty string
 			// is what marks a new memo.
@@ -218,7 +216,7 @@ public class EditActivity extends AppCompatActivity {
 		if (content.length() == 0) {
 			finish();
 			return true;
-		} else if (originalLength == content.length()) {
+		} else if (originalContent.equals(content)) {
 			finish();
 			return true;
 		} else {

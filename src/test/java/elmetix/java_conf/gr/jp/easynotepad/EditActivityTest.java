@@ -17,7 +17,6 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,12 +62,10 @@ public class EditActivityTest {
 		return memo;
 	}
 
-	/** The Back key: its release goes to the dialog when the press opened one. */
+	/** A quick press of the Back key: the editor gets its release too. */
 	private static void back(EditActivity editor) {
 		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog dialog = dialog();
-		((Window.Callback) (dialog != null && dialog.isShowing() ? dialog : editor))
-				.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static AlertDialog dialog() {
@@ -181,7 +178,7 @@ public class EditActivityTest {
 	}
 
 	@Test
-	public void leavingAsksOnlyWhenTheLengthChanged() {
+	public void leavingAsksOnlyWhenTheTextChanged() {
 		String id = addMemo("abc", "2026-01-01 00:00:00", "2026-01-01 00:00:00");
 		ActivityController<MainActivity> list = launch();
 		EditActivity editor = openEditor(list.get(), false);
@@ -189,17 +186,15 @@ public class EditActivityTest {
 		assertTrue(editor.isFinishing());
 
 		editor = openEditor(list.get(), true);
-		field(editor).setText("xyz");
 		shadowOf(editor).clickMenuItem(android.R.id.home);
 		assertTrue(editor.isFinishing());
-		assertEquals("abc", find(id).get("content"));
 
 		editor = openEditor(list.get(), true);
-		field(editor).setText("abcd");
+		field(editor).setText("xyz");
 		back(editor);
 		assertEquals(editor.getString(R.string.save_pop_message), answer(DialogInterface.BUTTON_NEUTRAL));
 		assertFalse(editor.isFinishing());
-		assertEquals("abcd", field(editor).getText().toString());
+		assertEquals("xyz", field(editor).getText().toString());
 		shadowOf(editor).clickMenuItem(android.R.id.home);
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(editor.isFinishing());
