@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity{
 		} else if (id == R.id.item1) {
 			// Opens the policy URL in whatever app handles ACTION_VIEW.
 			Uri uri = Uri.parse(getResources().getString(R.string.policy_URL));
-			Intent i = new Intent(android.content.Intent.ACTION_VIEW, uri);
+			Intent i = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(i);
 
 		} else {

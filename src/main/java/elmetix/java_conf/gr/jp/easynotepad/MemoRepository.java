@@ -81,7 +81,7 @@ public class MemoRepository extends MemoOpenHelper {
 				if (!language.equals("ja")) {
 					SimpleDateFormat en = new SimpleDateFormat(
 							"MMM dd, yyyy HH:mm:ss ",
-							java.util.Locale.ENGLISH
+							Locale.ENGLISH
 					);
 					SimpleDateFormat ymd = new SimpleDateFormat(
 							"yyyy-MM-dd kk:mm:ss"
